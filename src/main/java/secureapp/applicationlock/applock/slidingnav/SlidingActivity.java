@@ -48,6 +48,7 @@ import secureapp.applicationlock.applock.fragment.ListAppFragment;
 import secureapp.applicationlock.applock.fragment.PhotoLockDirFragment;
 import secureapp.applicationlock.applock.fragment.SettingFragment;
 import secureapp.applicationlock.applock.fragment.VideoLockfragment;
+import secureapp.applicationlock.applock.splash.activity.ExitActivity;
 
 /**
  * Hosts the sliding drawer menu and swaps one fragment into R.id.container for each drawer entry.
@@ -402,8 +403,7 @@ public class SlidingActivity extends AppCompatActivity implements DrawerAdapter.
 
     @Override
     public void onBackPressed() {
-        // Back always finishes with RESULT_OK instead of the default cancelled result.
-        setResult(-1);
-        finish();
+        // Back opens the exit screen; its Yes (RESULT_OK, request 1) finishes this activity.
+        startActivityForResult(new Intent(this, ExitActivity.class), 1);
     }
 }

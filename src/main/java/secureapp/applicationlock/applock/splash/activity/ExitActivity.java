@@ -197,9 +197,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 Common.splashAppList = appList;
             else
                 Common.splashAppList = new ArrayList<>();
-
-            setRecyclerView(Common.exitAppList);
         }
+        setRecyclerView(Common.exitAppList);
     }
 
     /*  show admob banner */

@@ -160,8 +160,7 @@ public class SaveGesturePatternLock extends Activity {
 					screenshort1(rootviews);
 
 					Utils.saveIntegerToUserDefaults(SaveGesturePatternLock.this,"login_type", 3);
-					setResult(RESULT_OK);
-					finish();
+					startActivityForResult(new Intent(SaveGesturePatternLock.this, ConfirmGesturePstternLock.class), 1);
 
 				} else {
 					Toast.makeText(SaveGesturePatternLock.this, "Please draw pattern first!", Toast.LENGTH_SHORT).show();
