@@ -102,6 +102,7 @@ public class ListAppFragment extends Fragment {
         adapter = new MyAdapter(getActivity());
         lvapp = (ListView) view.findViewById(R.id.list_apps);
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.view_listheader, null);
+        Constant1.LIST_HEADER_ADDED = 0;
         // The header is always shown while neither "is_not_now" nor "is_first" has been saved.
         if (Utils.getFromUserDefaults(getActivity(), "is_not_now").equals("")) {
             if (Utils.getFromUserDefaults(getActivity(), "is_first").equals("")) {
@@ -303,7 +304,7 @@ public class ListAppFragment extends Fragment {
                 if (!packageName.equals(launcherPackageName)) {
                     if (!packageName.equals("com.google.android.launcher")) {
 
-                        if (!packageName.equalsIgnoreCase(Utils.getFromUserDefaults(getActivity(), "app_name"))) {
+                        if (!packageName.equalsIgnoreCase(getActivity().getPackageName())) {
                             if (isNewApp == true) {
 
                                 db1 = new DataBaseNew(getActivity());

@@ -39,8 +39,10 @@ import java.util.List;
 import secureapp.applicationlock.applock.R;
 import secureapp.applicationlock.applock.com.alarm.service.AppInstallNotifyReceiver;
 import secureapp.applicationlock.applock.com.alarm.service.AppService1;
+import secureapp.applicationlock.applock.com.alarm.service.CleanNotificationREceiver;
 import secureapp.applicationlock.applock.com.alarm.service.ScreenOnOffService;
 import secureapp.applicationlock.applock.com.alarm.service.lollipopservice;
+import secureapp.applicationlock.applock.com.alarm.service.onNotificationReceiver;
 import secureapp.applicationlock.applock.com.appthruster.fragment.NewWallpaperFragment;
 import secureapp.applicationlock.applock.com.appthruster.utils.Utils;
 import secureapp.applicationlock.applock.fragment.ChangePassFragment;
@@ -356,6 +358,12 @@ public class SlidingActivity extends AppCompatActivity implements DrawerAdapter.
                 calendar.setTimeInMillis(System.currentTimeMillis());
                 // The first trigger is the current time, so the service fires right away.
                 am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 0, PENDINGINTENT);
+                // The two daily reminders, at 10:00 and 18:00 (a time already past today fires at once).
+                calendar.set(Calendar.HOUR_OF_DAY, 10);
+                calendar.set(Calendar.MINUTE, 0);
+                am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(c, 1, new Intent(c, CleanNotificationREceiver.class), 0));
+                calendar.set(Calendar.HOUR_OF_DAY, 18);
+                am.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(c, 2, new Intent(c, onNotificationReceiver.class), 0));
             }
         } catch (Exception e) {
         }

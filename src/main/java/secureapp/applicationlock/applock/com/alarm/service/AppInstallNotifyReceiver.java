@@ -275,7 +275,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                     PrefUtils.setTheme(context, gson.toJson(appDatas));
 
                 }
-
+                if (getDrawable(intentData, "banner") != null) applyTheme(intentData);
             }
 
 

@@ -159,7 +159,6 @@ public class SaveGesturePatternLock extends Activity {
 					StoreGester();
 					screenshort1(rootviews);
 
-					Utils.saveIntegerToUserDefaults(SaveGesturePatternLock.this,"login_type", 3);
 					startActivityForResult(new Intent(SaveGesturePatternLock.this, ConfirmGesturePstternLock.class), 1);
 
 				} else {
@@ -221,7 +220,6 @@ public class SaveGesturePatternLock extends Activity {
 			mFileOutStream.flush();
 			mFileOutStream.close();
 
-			Utils.saveIntegerToUserDefaults(SaveGesturePatternLock.this,"login_type", 1);
 
 		} catch (Exception e) {
 			e.printStackTrace();
