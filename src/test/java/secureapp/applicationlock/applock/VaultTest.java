@@ -14,8 +14,10 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -56,6 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static secureapp.applicationlock.applock.LockFlowTest.next;
+import static secureapp.applicationlock.applock.LockFlowTest.started;
 
 /** Photo and video vaults: hide gallery files, list and open them, unhide them. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +137,17 @@ public class VaultTest {
         return main.get();
     }
 
+    /** A tap at the middle of `v`, sent through the activity's window as a user's finger would. */
+    static void touch(Activity a, View v) {
+        idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) a.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        idle();
+    }
+
     static GridView grid(Activity a) {
         return a.findViewById(R.id.gridview);
     }
@@ -156,6 +170,9 @@ public class VaultTest {
         main.restart().resume();
         idle();
         assertEquals(2, grid(s).getCount());
+        shadowOf(app).clearNextStartedActivities();
+        touch(s, s.findViewById(R.id.addImageButton));
+        started(s, chooser);
         assertTrue(media.of(store).isEmpty());
         for (File f : files) {
             assertFalse(f.exists());
@@ -170,8 +187,7 @@ public class VaultTest {
         GridView g = grid(s);
         String name = new File((String) g.getItemAtPosition(0)).getName();
         g.getChildAt(0).performLongClick();
-        s.findViewById(R.id.unlockImagebutton).performClick();
-        idle();
+        touch(s, s.findViewById(R.id.unlockImagebutton));
         assertEquals(1, grid(s).getCount());
         for (File f : files) {
             boolean back = f.getName().equals(name);
