@@ -178,6 +178,10 @@ public class ChangeLockTest {
         assertNull(shadowOf(lock).getNextStartedActivity());
         gesture(lock, R.id.gestures, L_SHAPE);
         started(lock, SlidingActivity.class);
+        GestureLockActivity unknown = Robolectric.buildActivity(GestureLockActivity.class,
+                new Intent(app, GestureLockActivity.class).putExtra("Packagename", "com.example.gone")).setup().get();
+        gesture(unknown, R.id.gestures, L_SHAPE);
+        assertTrue(unknown.isFinishing());
     }
 
     @Test
@@ -218,6 +222,7 @@ public class ChangeLockTest {
     public void otherGestureIsRefusedAndCancelKeepsTheOldLock() {
         firstRun();
         SaveGesturePatternLock save = Robolectric.buildActivity(SaveGesturePatternLock.class).setup().get();
+        gesture(save, R.id.savegestures, new float[]{50, 50}); // a tap: started, nothing captured
         save.findViewById(R.id.continues).performClick();
         assertEquals("Please draw pattern first!", ShadowToast.getTextOfLatestToast());
         ConfirmGesturePstternLock confirm = saveGesture(save);
@@ -235,7 +240,8 @@ public class ChangeLockTest {
         assertFalse(confirm.isFinishing());
         confirm.findViewById(R.id.redaw).performClick();
         assertTrue(confirm.isFinishing());
-        GestureLibrary stored = GestureLibraries.fromFile(new File(app.getExternalFilesDir(null), "gesture.txt"));
+        saveGesture(Robolectric.buildActivity(SaveGesturePatternLock.class).setup().get()).onBackPressed();
+        GestureLibrary stored = GestureLibraries.fromFile(new File(app.getFilesDir(), "gesture.txt"));
         assertTrue(stored.load());
         assertTrue(stored.getGestureEntries().isEmpty());
         NewActivity1 lock = relaunch(NewActivity1.class);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -179,6 +180,22 @@ public class ServiceTest {
         passes(3);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("False", lockPref());
+    }
+
+    @Test
+    public void destroyedServiceStaysStoppedAndItsLoopEndsAsWithoutUsageAccess() throws Exception {
+        ServiceController<AppService1> service = Robolectric.buildService(AppService1.class).create();
+        passes(2);
+        service.destroy();
+        assertNull("restarted itself", shadowOf(app).getNextStartedService());
+        Thread.sleep(200);
+        Constant.app_permission = 5;
+        Thread.sleep(300);
+        assertEquals("loop still running", 5, Constant.app_permission);
+        stats.mEndTimeStamp = 1; // no usage access: no stats in range
+        startLoop();
+        for (int i = 0; i < 200 && Constant.app_permission != 1; i++) Thread.sleep(10);
+        assertEquals(1, Constant.app_permission);
     }
 
     @Test

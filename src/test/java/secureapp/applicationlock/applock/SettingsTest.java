@@ -113,8 +113,9 @@ public class SettingsTest {
 
     void front(String pkg) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(pkg, pkg + ".Main");
-        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        if (pkg != null) task.topActivity = new ComponentName(pkg, pkg + ".Main");
+        shadowOf((ActivityManager) app.getSystemService(ActivityManager.class))
+                .setTasks(pkg == null ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(task));
     }
 
     /** Chat gets installed while Mail is in front: whether the lock offer (dialog) and the alert (notification) come. */
@@ -222,6 +223,9 @@ public class SettingsTest {
         fire(CleanNotificationREceiver.class, "com.example.mail");
         View note = posted(569).contentView.apply(app, null);
         assertEquals("Scan now to keep safe", ((TextView) note.findViewById(R.id.text)).getText().toString());
+        nm.cancelAll();
+        fire(CleanNotificationREceiver.class, null); // from Android 5.0: no task of this app's own
+        posted(569);
     }
 
     @Test

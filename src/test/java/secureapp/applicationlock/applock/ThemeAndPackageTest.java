@@ -137,8 +137,9 @@ public class ThemeAndPackageTest {
 
     void inFront(String pkg) {
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(pkg, "Main");
-        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        if (pkg != null) top.topActivity = new ComponentName(pkg, "Main");
+        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE))
+                .setTasks(pkg == null ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(top));
     }
 
     List<Notification> notes() {
@@ -179,6 +180,10 @@ public class ThemeAndPackageTest {
         assertEquals(1, appRows(MAIL, "1"));
         View note = notes().get(0).contentView.apply(app, null);
         assertEquals("Mail is safe", ((TextView) note.findViewById(R.id.title)).getText().toString());
+        new AppInstallNotifyReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + MAIL))
+                .putExtra(Intent.EXTRA_REPLACING, true)); // an update: the add follows
+        assertEquals(1, lockedRows(MAIL));
+        assertEquals(1, appRows(MAIL, "1"));
         send(Intent.ACTION_PACKAGE_REMOVED, MAIL);
         assertEquals(0, lockedRows(MAIL));
         assertEquals(0, appRows(MAIL, "1"));
@@ -248,6 +253,10 @@ public class ThemeAndPackageTest {
         assertFalse(ask.isShowing());
         assertEquals(0, lockedRows("com.example.d"));
         assertEquals(1, appRows("com.example.d", "0"));
+        inFront(null); // from Android 5.0: no task of this app's own
+        send(Intent.ACTION_PACKAGE_ADDED, "com.example.gone"); // not found: labelled by its package
+        assertEquals(1, appRows("com.example.gone", "0"));
+        assertEquals(1, notes().size());
     }
 
     @Test

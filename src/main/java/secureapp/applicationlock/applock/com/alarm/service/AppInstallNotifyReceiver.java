@@ -95,7 +95,8 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 
         // The data URI has the form "package:<name>", so the scheme-specific part is the bare
         // package name.
-        if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+        // An update sends a removal with EXTRA_REPLACING before its add: the package's rows stay.
+        if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             String intentData = intent.getData().getEncodedSchemeSpecificPart();
             DataBase db = new DataBase(context);
             db.open();
@@ -164,9 +165,9 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
 
 
             String intentData = intent.getData().getEncodedSchemeSpecificPart();
-            String appName = null;
+            String appName = intentData;
             Drawable icon = null;
-            // If the package cannot be found, appName and icon stay null.
+            // If the package cannot be found, appName stays the package name and icon null.
             try {
                 ApplicationInfo ai = context.getPackageManager().getApplicationInfo(intentData, 0);
                 icon = context.getPackageManager().getApplicationIcon(ai);
@@ -302,11 +303,12 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                     ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
                     // Only the top running task is checked. No notification is posted while this
-                    // app is in the foreground.
-                    ActivityManager.RunningTaskInfo mName = mActivityManager.getRunningTasks(1).get(0);
+                    // app is in the foreground. From Android 5.0 only this app's own tasks are
+                    // listed, so an empty list means it is not in front.
+                    List<ActivityManager.RunningTaskInfo> mTasks = mActivityManager.getRunningTasks(1);
 
 
-                    if (!mName.topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) {
+                    if (mTasks.isEmpty() || !mTasks.get(0).topActivity.getPackageName().equalsIgnoreCase(context.getPackageName())) {
 
                         String msgg = "Protected by " + context.getResources().getString(R.string.app_name);
                         // The notification id is always 12, so each new install notification

@@ -49,6 +49,8 @@ public class AppService1 extends Service {
 
 	static final String MY_ACTION = "MY_ACTION";
 
+	volatile boolean destroyed;
+
 	public AppService1() {
 	}
 
@@ -77,8 +79,8 @@ public class AppService1 extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Restart itself so the lock keeps running
-		startService(new Intent(this, AppService1.class));
+		// Ends this instance's loop; a new start creates a fresh one
+		destroyed = true;
 	}
 
 	/**
@@ -92,7 +94,7 @@ public class AppService1 extends Service {
 		@Override
 		public void run() {
 
-			while (true) {
+			while (!destroyed) {
 				Intent intent = null;
 				// login_type selects the lock screen: 0 opens NewActivity1, 1 the pattern screen
 				// and 3 the gesture screen.
@@ -121,8 +123,8 @@ public class AppService1 extends Service {
 				}
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					// Checkforpackagename is false only for null. In that case app_permission is
-					// set to 1 and the loop ends for good.
+					// Checkforpackagename is false only for null (no usage stats). In that case
+					// app_permission is set to 1 and the loop ends for good.
 					if (Checkforpackagename(foregroundApp) == false) {
 						Constant.app_permission = 1;
 						break;
@@ -260,10 +262,10 @@ public class AppService1 extends Service {
 
 	/**
 	 * Picks the package most recently used in the last 1,000,000 ms (about 16.7 minutes). With no
-	 * stats it returns the string "NULL", not null. Equal last-used times keep the later entry.
+	 * stats (usage access not granted) it returns null. Equal last-used times keep the later entry.
 	 */
 	private String printForegroundTask() {
-		String currentApp = "NULL";
+		String currentApp = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			UsageStatsManager usm = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
 			long time = System.currentTimeMillis();

@@ -31,9 +31,10 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
         final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the single top task is read, and the app is compared case-insensitively with its
         // own package name.
-        ComponentName homeComponent = am.getRunningTasks(1).get(0).topActivity;
+        // From Android 5.0 only this app's own tasks are listed: none means it is not in front.
+        ComponentName homeComponent = am.getRunningTasks(1).isEmpty() ? null : am.getRunningTasks(1).get(0).topActivity;
         // Only notify while this app is not in front
-        if (homeComponent.getPackageName().equalsIgnoreCase(context.getPackageName())) {
+        if (homeComponent != null && homeComponent.getPackageName().equalsIgnoreCase(context.getPackageName())) {
         } else {
             if (Utils.getIntegerFromUserDefaults(context, "cleanup_reminder") == 0) {
                 // 569 becomes the notification id, so a repeat replaces the earlier notification

@@ -217,8 +217,10 @@ public class lollipopservice extends Service
                     mPackageName.put(packagename,true);
                 } while (mcursor.moveToNext());
             }
+            mcursor.close();
         } catch(Exception e) {}
-        
+        dataBase.close();
+
         return mPackageName;
     }
     

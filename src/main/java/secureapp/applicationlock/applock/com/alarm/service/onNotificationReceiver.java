@@ -23,9 +23,10 @@ public class onNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent arg1) {
         this.context = context;
         final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName homeComponent = am.getRunningTasks(1).get(0).topActivity;
+        // From Android 5.0 only this app's own tasks are listed: none means it is not in front.
+        ComponentName homeComponent = am.getRunningTasks(1).isEmpty() ? null : am.getRunningTasks(1).get(0).topActivity;
         // Only notify while this app is not in front
-        if (homeComponent.getPackageName().equalsIgnoreCase(context.getPackageName())) {
+        if (homeComponent != null && homeComponent.getPackageName().equalsIgnoreCase(context.getPackageName())) {
         } else {
             // 88 serves as both the notification id and m_type, so a repeat replaces the earlier
             // notification.

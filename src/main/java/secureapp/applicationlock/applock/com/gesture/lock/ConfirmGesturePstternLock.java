@@ -77,7 +77,7 @@ public class ConfirmGesturePstternLock extends Activity {
             gestures.addOnGesturePerformedListener(handleGestureListener);
             gestures.setGestureStrokeAngleThreshold(90.0f);
 
-            mLibrary = GestureLibraries.fromFile(getExternalFilesDir(null) + "/" + "gesture.txt");
+            mLibrary = GestureLibraries.fromFile(getFilesDir() + "/" + "gesture.txt");
             mLibrary.load();
         } catch(Exception ez) {}
         Cancel.setOnClickListener(new View.OnClickListener() {
@@ -111,6 +111,10 @@ public class ConfirmGesturePstternLock extends Activity {
     }
     @Override
     public void onBackPressed() {
+        if (!IsPasswordSet) {
+            mLibrary.removeEntry(GestureConstant.GesterName);
+            mLibrary.save();
+        }
         setResult(RESULT_OK);
         finish();
         super.onBackPressed();

@@ -106,13 +106,13 @@ public class GestureLockActivity extends Activity {
             datas = getPackageName();
         }
         try {
-            icon = getPackageManager().getApplicationIcon(datas);
-            img_dot.setImageDrawable(icon);
             gestures = (GestureOverlayView) findViewById(R.id.gestures);
             gestures.addOnGesturePerformedListener(handleGestureListener);
             gestures.setGestureStrokeAngleThreshold(90.0f);
-            mLibrary = GestureLibraries.fromFile(getExternalFilesDir(null) + "/" + "gesture.txt");
+            mLibrary = GestureLibraries.fromFile(getFilesDir() + "/" + "gesture.txt");
             mLibrary.load();
+            icon = getPackageManager().getApplicationIcon(datas);
+            img_dot.setImageDrawable(icon);
         } catch (Exception ez) {
         }
         ButtonClick();

@@ -141,7 +141,7 @@ public class SaveGesturePatternLock extends Activity {
 			gesturesOvrlaView = (GestureOverlayView) findViewById(R.id.savegestures);
 			gesturesOvrlaView.addOnGestureListener(mGestureListener);
 
-			mLibrary = GestureLibraries.fromFile(getExternalFilesDir(null) + "/gesture.txt");
+			mLibrary = GestureLibraries.fromFile(getFilesDir() + "/gesture.txt");
 			mLibrary.load();
 
 		} catch (Exception e) {
@@ -151,7 +151,7 @@ public class SaveGesturePatternLock extends Activity {
 		Confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mGestureDrawn) {
+				if (mGestureDrawn && mCurrentGesture != null) {
 
 					RatingDialogue rating = new RatingDialogue(SaveGesturePatternLock.this);
 					rating.getDialogue();
@@ -178,13 +178,13 @@ public class SaveGesturePatternLock extends Activity {
 	public void StoreGester() {
 		try {
 			mLibrary.removeEntry(GestureConstant.GesterName);
-			mLibrary.save();
 			mLibrary.addGesture(GestureConstant.GesterName, mCurrentGesture);
 			boolean success = mLibrary.save();
 			if (!success) {
 				Toast.makeText(this, "Your password does not save", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, "Your password does not save", Toast.LENGTH_SHORT).show();
 		}
 	}
 
