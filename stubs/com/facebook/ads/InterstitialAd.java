@@ -34,4 +34,9 @@ public class InterstitialAd implements Ad {
 
     public void show() {
     }
+
+    /** Lets the ad go: the listener is dropped and gets no further calls. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -25,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import secureapp.applicationlock.applock.com.alarm.service.AppInstallNotifyReceiver;
 import secureapp.applicationlock.applock.com.appthruster.fragment.NewWallpaperFragment;
 import secureapp.applicationlock.applock.com.appthruster.object.PackageInfoClass;
 import secureapp.applicationlock.applock.com.appthruster.utils.DataBase;
@@ -208,5 +212,36 @@ public class MainScreenTest {
         list.performItemClick(null, 0, 0);
         assertEquals(" Locked :Archive", ShadowToast.getTextOfLatestToast());
         assertTrue(((PackageInfoClass) list.getItemAtPosition(0)).status);
+    }
+
+    @Test
+    public void firstScanEndsAfterTheUserLeaves() throws Exception {
+        apps();
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        Robolectric.buildActivity(SlidingActivity.class).setup().pause().stop().destroy();
+        scans.get(0).run();
+        idle();
+        DataBaseNew dbn = new DataBaseNew(app);
+        dbn.open();
+        assertEquals(3, count(dbn.getPackageList()));
+    }
+
+    static int packageReceivers() {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (w.broadcastReceiver instanceof AppInstallNotifyReceiver) n++;
+        return n;
+    }
+
+    @Test
+    public void firstMainScreenHoldsThePackageReceiverTillDestroyed() throws Exception {
+        apps();
+        int manifest = packageReceivers();
+        ActivityController<SlidingActivity> main = Robolectric.buildActivity(SlidingActivity.class).setup();
+        assertEquals(manifest + 1, packageReceivers());
+        main.pause().stop().destroy();
+        assertEquals(manifest, packageReceivers());
+        Robolectric.buildActivity(SlidingActivity.class).setup().pause().stop().destroy();
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -157,6 +158,16 @@ public class SettingsTest {
         assertTrue(players.isEmpty());
         assertEquals(AppService1.class.getName(), screenOn().getComponent().getClassName());
         installChat(true, false);
+    }
+
+    @Test
+    public void settingScreenSurvivesRotation() {
+        ActivityController<SlidingActivity> main = Robolectric.buildActivity(SlidingActivity.class).setup();
+        main.get().adapter.setSelected(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Applock", main.get().getSupportActionBar().getTitle());
     }
 
     @Test

@@ -594,6 +594,15 @@ public class ConfirmActivity extends Activity {
         }
     }
     @Override
+    protected void onDestroy() {
+        // The last click player goes with the screen.
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back also reports RESULT_OK, so the caller gets the same result code whether the user
         // confirmed the PIN or backed out.

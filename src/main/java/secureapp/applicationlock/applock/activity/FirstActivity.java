@@ -493,6 +493,15 @@ public class FirstActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The last click player goes with the screen.
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         setResult(RESULT_OK);
         finish();

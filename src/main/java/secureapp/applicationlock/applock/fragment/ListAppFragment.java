@@ -3,6 +3,7 @@ package secureapp.applicationlock.applock.fragment;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -70,6 +71,9 @@ public class ListAppFragment extends Fragment {
     ArrayList<PackageInfoClass> listpackage;
 
     PackageManager pm;
+    // The application context, which the first scan and its helpers use, so they still work after
+    // the user has left the screen.
+    Context appContext;
     DataBaseNew db1;
     String packagename;
     private DataBase db;
@@ -127,6 +131,7 @@ public class ListAppFragment extends Fragment {
 
 
         progressLarge = (ProgressBar) view.findViewById(R.id.progressLarge);
+        appContext = getActivity().getApplicationContext();
         lvapp.setOnItemClickListener(mItemClickListener);
         lvapp.setAdapter(adapter);
         db1.open();
@@ -135,10 +140,12 @@ public class ListAppFragment extends Fragment {
         // PackageManager in the background. Otherwise it is loaded from the table.
         if (c.getCount() == 0) {
             c.close();
+            db1.close();
             GetAppsInfo getAppsInfo = new GetAppsInfo();
             getAppsInfo.execute();
         } else {
             c.close();
+            db1.close();
             getappList();
         }
     }
@@ -160,6 +167,13 @@ public class ListAppFragment extends Fragment {
             // The sound plays only when the stored setting equals 1.
             if (Utils.getFromUserDefaults1(getActivity(), "param_valid_sound") == 1) {
                 MediaPlayer mediaPlayer = MediaPlayer.create(getActivity(), R.raw.lock_sound);
+                // Each tap's player is released once its sound has played.
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mediaPlayer.start();
             }
             // A locked app (status true) is unlocked here. Both stores are updated: its flag=1 row
@@ -277,11 +291,11 @@ public class ListAppFragment extends Fragment {
             Intent i = new Intent(Intent.ACTION_MAIN, null);
             i.addCategory(Intent.CATEGORY_LAUNCHER);
 
-            List<ResolveInfo> mApps = getActivity().getPackageManager().queryIntentActivities(i, 0);
+            List<ResolveInfo> mApps = appContext.getPackageManager().queryIntentActivities(i, 0);
             for (int j = 0; j < mApps.size(); j++) {
                 String appName = "";
 
-                appName = mApps.get(j).activityInfo.applicationInfo.loadLabel(getActivity().getPackageManager()).toString();
+                appName = mApps.get(j).activityInfo.applicationInfo.loadLabel(appContext.getPackageManager()).toString();
                 String packageName = mApps.get(j).activityInfo.packageName;
                 boolean isNewApp = true;
                 // Launcher entries are grouped by label, ignoring case, so only the first activity
@@ -299,15 +313,15 @@ public class ListAppFragment extends Fragment {
                 Intent myIntent = new Intent(Intent.ACTION_MAIN);
                 myIntent.addCategory(Intent.CATEGORY_HOME);
                 // The current home app and "com.google.android.launcher" are never listed.
-                String launcherPackageName = getActivity().getPackageManager().resolveActivity(myIntent, 0).activityInfo.packageName;
+                String launcherPackageName = appContext.getPackageManager().resolveActivity(myIntent, 0).activityInfo.packageName;
 
                 if (!packageName.equals(launcherPackageName)) {
                     if (!packageName.equals("com.google.android.launcher")) {
 
-                        if (!packageName.equalsIgnoreCase(getActivity().getPackageName())) {
+                        if (!packageName.equalsIgnoreCase(appContext.getPackageName())) {
                             if (isNewApp == true) {
 
-                                db1 = new DataBaseNew(getActivity());
+                                db1 = new DataBaseNew(appContext);
 
                                 PackageInfoClass bean = new PackageInfoClass();
                                 bean.setAppname(appName);
@@ -332,7 +346,7 @@ public class ListAppFragment extends Fragment {
                                     db1.inserAppList(packageName, "0", appName.replace("'", "^"), "1");
                                     // A package whose name contains the theme package string is
                                     // also recorded as a theme.
-                                    if (packageName.contains(getResources().getString(R.string.theme_packagename))) {
+                                    if (packageName.contains(appContext.getResources().getString(R.string.theme_packagename))) {
 
                                         adddata(packageName, appName);
 
@@ -397,13 +411,13 @@ public class ListAppFragment extends Fragment {
 
         // With no saved themes, the list starts with a default entry (id "0") for this app. The
         // new theme is added as id "1" only if its package has a "banner" drawable.
-        if (PrefUtils.getTheme(getActivity()).equals("")) {
+        if (PrefUtils.getTheme(appContext).equals("")) {
             appDatas = new ArrayList<>();
             ThemeData data = new ThemeData();
-            data.setPackagename(getActivity().getPackageName());
+            data.setPackagename(appContext.getPackageName());
             data.setTheme_id("0");
             data.setBanner_name("default");
-            data.setBanner_img(getString(android.R.string.cancel));
+            data.setBanner_img(appContext.getString(android.R.string.cancel));
             data.setIs_download(true);
             appDatas.add(data);
 
@@ -416,11 +430,11 @@ public class ListAppFragment extends Fragment {
             if (getDrawable(package_name, "banner") != null) {
                 appDatas.add(appData1);
             }
-            PrefUtils.setTheme(getActivity(), gson.toJson(appDatas));
+            PrefUtils.setTheme(appContext, gson.toJson(appDatas));
 
 
         } else {
-            appDatas = gson.fromJson(PrefUtils.getTheme(getActivity()), modelList);
+            appDatas = gson.fromJson(PrefUtils.getTheme(appContext), modelList);
             appData.setPackagename(package_name);
             // The probe has only its package name set, so a match depends on how ThemeData.equals
             // compares entries.
@@ -453,7 +467,7 @@ public class ListAppFragment extends Fragment {
 
             }
             // The whole list is saved back as JSON after every change.
-            PrefUtils.setTheme(getActivity(), gson.toJson(appDatas));
+            PrefUtils.setTheme(appContext, gson.toJson(appDatas));
         }
 
 
@@ -461,7 +475,7 @@ public class ListAppFragment extends Fragment {
 
     public Bitmap getDrawable(String packageName, String drawableName) {
         try {
-            Resources resources = getActivity().getPackageManager().getResourcesForApplication(packageName);
+            Resources resources = appContext.getPackageManager().getResourcesForApplication(packageName);
             int resourceId = resources.getIdentifier(drawableName, "drawable", packageName);
             // getIdentifier returns 0 when the package has no drawable with that name, and the
             // caller gets null.

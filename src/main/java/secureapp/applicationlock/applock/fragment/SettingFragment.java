@@ -26,8 +26,9 @@ import secureapp.applicationlock.applock.slidingnav.SlidingActivity;
 import secureapp.applicationlock.applock.splash.utils.Common;
 
 /**
- * Takes the host activity through a custom constructor. init casts it to AppCompatActivity, so any
- * other host throws ClassCastException.
+ * Takes the host activity through a custom constructor; when the system re-creates the fragment
+ * through the no-argument one, onCreateView takes it from getActivity. init casts it to
+ * AppCompatActivity, so any other host throws ClassCastException.
  */
 @SuppressLint("ValidFragment")
 public class SettingFragment extends Fragment {
@@ -43,6 +44,9 @@ public class SettingFragment extends Fragment {
     private int isFbLoad = -1;
     private InterstitialAd interstitialAdFB;
 
+    public SettingFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public SettingFragment(Activity activity) {
         this.activity = activity;
@@ -50,6 +54,7 @@ public class SettingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_setting, container, false);
         // Init must run before load. It sets isFbLoad to 0 and creates the ad, and without those
         // the load call does nothing.
@@ -145,6 +150,13 @@ public class SettingFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The ad made in onCreateView goes with its view.
+        interstitialAdFB.destroy();
+        super.onDestroyView();
     }
 
     public void init(View view) {

@@ -75,6 +75,7 @@ public class SlidingActivity extends AppCompatActivity implements DrawerAdapter.
     private Drawable[] screenIcons;
     public static PendingIntent PENDINGINTENT;
     public DrawerAdapter adapter;
+    private AppInstallNotifyReceiver receiver;
 
     int PARAM_VALID_LIST = 0;
 
@@ -236,7 +237,8 @@ public class SlidingActivity extends AppCompatActivity implements DrawerAdapter.
         }
 
         // A stored value of 0 means this block has never run. The flag is set to 1 first, so the
-        // receiver and ScreenOnOffService start only once per stored preferences.
+        // receiver and ScreenOnOffService start only once per stored preferences; the manifest's
+        // receiver gets the package broadcasts after that, and this one goes at onDestroy.
         if (Utils.getIntegerFromUserDefaults(getApplicationContext(), "is_service_firsttime") == 0) {
             Utils.saveIntegerToUserDefaults(SlidingActivity.this, "is_service_firsttime", 1);
             registerReceiver();
@@ -245,7 +247,7 @@ public class SlidingActivity extends AppCompatActivity implements DrawerAdapter.
     }
 
     public void registerReceiver() {
-        AppInstallNotifyReceiver receiver = new AppInstallNotifyReceiver();
+        receiver = new AppInstallNotifyReceiver();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
@@ -407,6 +409,14 @@ public class SlidingActivity extends AppCompatActivity implements DrawerAdapter.
 
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -38,6 +38,7 @@ public class NewWallpaperFragment extends Fragment {
     View view;
     private RecyclerView gridWallPaper;
     private ArrayList<AppData> appDatas;
+    private Handler handler = new Handler();
     /**
      * Drawable ids in display order. The grid shows exactly these entries, and each one's name is
      * taken from its resource entry name.
@@ -84,8 +85,14 @@ public class NewWallpaperFragment extends Fragment {
         gridWallPaper.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
         // The list is filled 20 ms later on this thread's looper, so onCreateView returns the view
-        // before the grid is populated.
-        new Handler().postDelayed(task, 20);
+        // before the grid is populated. onDestroyView takes the task back if it has not run yet.
+        handler.postDelayed(task, 20);
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(task);
+        super.onDestroyView();
     }
 
     private Runnable task = new Runnable() {
