@@ -12,6 +12,9 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -55,6 +62,7 @@ import secureapp.applicationlock.applock.slidingnav.SlidingActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static secureapp.applicationlock.applock.LockFlowTest.next;
@@ -72,6 +80,7 @@ public class VaultTest {
     /** The media store: the file paths it lists, by content URI. */
     public static class Media extends ContentProvider {
         final Map<Uri, List<String>> rows = new HashMap<>();
+        boolean refuse;
 
         List<String> of(Uri u) { return rows.computeIfAbsent(u, k -> new ArrayList<>()); }
 
@@ -85,7 +94,10 @@ public class VaultTest {
 
         public Uri insert(Uri u, ContentValues v) { of(u).add(v.getAsString(MediaStore.MediaColumns.DATA)); return u; }
 
-        public int delete(Uri u, String s, String[] a) { return of(u).remove(a[0]) ? 1 : 0; }
+        public int delete(Uri u, String s, String[] a) {
+            if (refuse) throw new SecurityException("not this app's file");
+            return of(u).remove(a[0]) ? 1 : 0;
+        }
 
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 
@@ -182,13 +194,15 @@ public class VaultTest {
         return s;
     }
 
-    /** Long-presses the first hidden file and unhides it: back in its folder and the store, its record gone. */
+    /** Long-presses the first hidden file and unhides it: back in its folder and the store, its record gone; a tap opens the other. */
     void unhideFirst(SlidingActivity s, Uri store, String hidden, Function<String, String> original, File... files) {
         GridView g = grid(s);
         String name = new File((String) g.getItemAtPosition(0)).getName();
-        g.getChildAt(0).performLongClick();
+        assertTrue("long press taken", g.getChildAt(0).performLongClick());
         touch(s, s.findViewById(R.id.unlockImagebutton));
         assertEquals(1, grid(s).getCount());
+        touch(s, grid(s).getChildAt(0));
+        assertNotNull(shadowOf(s).getNextStartedActivity());
         for (File f : files) {
             boolean back = f.getName().equals(name);
             assertEquals(back, f.exists());
@@ -223,6 +237,64 @@ public class VaultTest {
         assertEquals("video/*", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         unhideFirst(s, VIDEOS, ChooseVideos.hideVideo, original, files);
+    }
+
+    /** Same-named files from two folders (one photo on another volume, so copied) both hide, though the store refuses deletes, and both go back. */
+    @Test
+    public void sameNamedFilesBothHideAndGoBack() throws IOException {
+        media.refuse = true;
+        File a = put(IMAGES, "A/x.png"), far = new File(Files.createTempDirectory(Paths.get("/dev/shm"), "sd").toFile(), "x.png");
+        Files.copy(a.toPath(), far.toPath());
+        far.getParentFile().deleteOnExit();
+        far.deleteOnExit();
+        media.of(IMAGES).add(far.getPath());
+        File[][] files = {{a, far}, {put(VIDEOS, "A/v.mp4"), put(VIDEOS, "B/v.mp4")}};
+        for (int v = 0; v < 2; v++) {
+            Class<? extends Activity> chooser = v == 0 ? ChoosePhotos.class : ChooseVideos.class;
+            Activity choose = Robolectric.buildActivity(chooser).setup().get();
+            for (int i = 0; i < 2; i++) grid(choose).getChildAt(i).performClick();
+            choose.findViewById(R.id.lockImagebutton).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvOK).performClick();
+            SlidingActivity s = vault(v + 1);
+            GridView g = grid(s);
+            assertEquals(2, g.getCount());
+            g.getChildAt(0).performLongClick();
+            g.getChildAt(1).performClick();
+            s.findViewById(R.id.unlockImagebutton).performClick();
+            idle();
+            for (File f : files[v]) assertTrue(f.getPath(), f.exists());
+        }
+    }
+
+    /** Thumbnails still being made when the grid rebinds its cells (as on a scroll) land in the cell now showing their video. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void videoThumbnailFollowsItsRecycledCell() throws IOException {
+        Map<Object, Integer> color = new HashMap<>();
+        for (int c : new int[]{Color.RED, Color.BLUE}) {
+            String p = put(null, ".PixnArt12/.Videos/" + c + ".mp4").getPath();
+            for (int k : new int[]{MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT,
+                    MediaMetadataRetriever.METADATA_KEY_DURATION}) ShadowMediaMetadataRetriever.addMetadata(p, k, "4");
+            Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(c);
+            ShadowMediaMetadataRetriever.addFrame(p, 2000, frame);
+            color.put(p, c);
+        }
+        main = Robolectric.buildActivity(SlidingActivity.class).setup();
+        List<Runnable> later = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(later::add);
+        main.get().adapter.setSelected(2);
+        idle();
+        later.remove(0).run();
+        idle();
+        GridView g = grid(main.get());
+        for (int i = 0; i < 2; i++) g.getAdapter().getView(1 - i, g.getChildAt(i), g);
+        for (Runnable r : later) r.run();
+        idle();
+        for (int i = 0; i < 2; i++) {
+            ImageView picture = g.getChildAt(i).findViewById(R.id.picture);
+            assertEquals(color.get(g.getItemAtPosition(1 - i)), (Integer) ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0));
+        }
     }
 
     @Test

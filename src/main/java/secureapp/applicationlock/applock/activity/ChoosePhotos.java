@@ -188,15 +188,14 @@ public class ChoosePhotos extends AppCompatActivity {
 	private boolean copyFile(File fromFile, File toFile) throws IOException {
 
 		if (!fromFile.getAbsolutePath().toString().equals(toFile.getAbsolutePath().toString())) {
-			InputStream in = new FileInputStream(fromFile);
-			OutputStream out = new FileOutputStream(toFile);
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try (InputStream in = new FileInputStream(fromFile);
+				 OutputStream out = new FileOutputStream(toFile)) {
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 			return true;
 		} else
 			return true;
@@ -371,14 +370,16 @@ public class ChoosePhotos extends AppCompatActivity {
 
 				File from = new File(mTempArry.get(i));
 				File to = new File(hideImage + from.getName());
+				// A hidden photo of the same name (from another folder) stays: this one takes a numbered name
+				for (int n = 1; to.exists(); n++) to = new File(hideImage + n + "_" + from.getName());
 
-				Log.e("new path", hideImage + from.getName());
+				Log.e("new path", to.getPath());
 				boolean rename = from.renameTo(to);
 				if (rename) {
 					try {
-						getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{from.getPath()});
+						db.insertImage(to.getName(), from.getPath());
 
-						db.insertImage(from.getName(), from.getPath());
+						getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{from.getPath()});
 
 					} catch (Exception e) {
 
@@ -391,28 +392,28 @@ public class ChoosePhotos extends AppCompatActivity {
 
 				} else {
 					// Moving failed, so fall back to copying the file and deleting the original
-					renameFileExtension(mTempArry.get(i), "jpg");
 					try {
 
 						copyFile(from, to);
 
-						getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{from.getPath()});
-
-						db.insertImage(from.getName(), from.getPath());
+						db.insertImage(to.getName(), from.getPath());
 						from.delete();
+
+						getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{from.getPath()});
 
 						Log.e("rename", "" + rename);
 
-						count++;
-						Utils.saveIntegerToUserDefaults(getApplicationContext(), "photo_count", count);
-
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// Counted for the reminder to move it to internal storage, moved or not
+					count++;
+					Utils.saveIntegerToUserDefaults(getApplicationContext(), "photo_count", count);
 
 
 				}
 			}
+			db.close();
 			if (Build.VERSION.SDK_INT >= 19) {
 				Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				final Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());

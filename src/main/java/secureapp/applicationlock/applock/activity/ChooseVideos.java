@@ -243,6 +243,7 @@ public class ChooseVideos extends AppCompatActivity {
             }
 
             String mCurentPath = mList.get(position);
+            objHolder.folderpicture.setTag(mCurentPath);
 
             try {
                 if (bitmapArray.containsKey(mCurentPath)) {
@@ -339,13 +340,15 @@ public class ChooseVideos extends AppCompatActivity {
             for (int i = 0; i < mTempArry.size(); i++) {
                 File oldfile = new File(mTempArry.get(i));
                 File newfile = new File(hideVideo + oldfile.getName());
+                // A hidden video of the same name (from another folder) stays: this one takes a numbered name
+                for (int n = 1; newfile.exists(); n++) newfile = new File(hideVideo + n + "_" + oldfile.getName());
                 Log.d("new path", " " + newfile.getPath());
                 if (oldfile.renameTo(newfile)) {
                     Log.e("file moved", "true " + newfile.getPath());
                     try {
                         ContentResolver contentResolver = getContentResolver();
+                        db.insertVideo(newfile.getName(), oldfile.getPath());
                         contentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{oldfile.getPath()});
-                        db.insertVideo(oldfile.getName(), oldfile.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
 
@@ -359,6 +362,7 @@ public class ChooseVideos extends AppCompatActivity {
                 }
 
             }
+            db.close();
 
 
             if (Build.VERSION.SDK_INT >= 19) {
@@ -415,13 +419,14 @@ public class ChooseVideos extends AppCompatActivity {
 
             Bitmap bitmap = generateThum(params[0]);
 
-            bitmapArray.put(key, bitmap);
-
             return bitmap;
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            // The cache is only touched on the main thread; the bitmap goes to the cell now showing this video
+            bitmapArray.put(key, bitmap);
+            imageViewReference = (ImageView) gridView.findViewWithTag(key);
             if (isCancelled()) {
                 bitmap = null;
             }

@@ -420,7 +420,7 @@ public class PhotoLockDirFragment extends Fragment {
                 public boolean onLongClick(View v) {
                     enableSelectionMode = true;
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
 
@@ -485,11 +485,11 @@ public class PhotoLockDirFragment extends Fragment {
                 // and FileOutputStream both fail when the parent directory is missing.
                 createdir(parentDir);
 
-                // The restored name is the hidden file's own name, not the one in orgPath. For
-                // example, orgPath "/sdcard/DCIM/a.jpg" gives parentDir "/sdcard/DCIM", so the
-                // target is "/sdcard/DCIM/" plus fileImage.getName().
+                // The restored name is the one in orgPath, and the hidden file's own name when there
+                // is no record. For example, orgPath "/sdcard/DCIM/a.jpg" gives the target
+                // "/sdcard/DCIM/a.jpg" even when the hidden file is "1_a.jpg".
                 File nwFilePath = new File(parentDir + "/"
-                        + fileImage.getName());
+                        + (TextUtils.isEmpty(orgPath) ? fileImage.getName() : new File(orgPath).getName()));
                 boolean success = fileImage.renameTo(nwFilePath);
                 if (success) {
                     // DATA and DATE_TAKEN register the restored file with the media store.
@@ -543,6 +543,7 @@ public class PhotoLockDirFragment extends Fragment {
                 }
 
             }
+            helper.close();
             // A single rescan of the external storage root runs after all files have moved. On API
             // 19 and later the MEDIA_MOUNTED broadcast is reserved for the system, so a scan-file
             // intent is sent instead.
@@ -582,7 +583,8 @@ public class PhotoLockDirFragment extends Fragment {
 
             }
             // Rebuilds the grid from the hidden folder. This recreates photosPaths and the
-            // adapter, so moved photos disappear and the selection is discarded.
+            // adapter, so moved photos disappear and the selection (and selection mode) is discarded.
+            enableSelectionMode = false;
             PhotoLockDirFragment.this.init();
 
             Toast.makeText(activity, "Photos Decryption Done", Toast.LENGTH_LONG)
@@ -624,17 +626,16 @@ public class PhotoLockDirFragment extends Fragment {
             return true;
         }
 
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
 
-        // Copies in 1 KB chunks. read returns -1 at end of file, which ends the loop.
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+            // Copies in 1 KB chunks. read returns -1 at end of file, which ends the loop.
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
 
         return true;
     }

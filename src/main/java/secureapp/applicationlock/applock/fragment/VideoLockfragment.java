@@ -399,7 +399,8 @@ public class VideoLockfragment extends Fragment {
 
 
                 createdir(path);
-                File newFile1 = new File(path + "/" + fdelete.getName());
+                // The video takes back its original name; without a record it keeps the hidden one.
+                File newFile1 = new File(path + "/" + (TextUtils.isEmpty(oldPaht) ? fdelete.getName() : new File(oldPaht).getName()));
 
 
                 // Only a successful move inserts the MediaStore row, counts the file and deletes
@@ -419,6 +420,7 @@ public class VideoLockfragment extends Fragment {
                     dbvideo.deletePathVideo(fdelete.getName());
                 }
             }
+            dbvideo.close();
 
 
             // From API 19, apps may not broadcast ACTION_MEDIA_MOUNTED, so a scan request is sent
@@ -454,7 +456,8 @@ public class VideoLockfragment extends Fragment {
             } catch (Exception e) {
             }
             // Rebuilds the list from the hidden folder, so the unlocked videos disappear and the
-            // add and unlock buttons reset.
+            // add and unlock buttons reset; selection mode ends with the selection.
+            enableSelectionMode = false;
             init();
             Toast.makeText(activity, "Videos Decryption Done", Toast.LENGTH_LONG).show();
 
@@ -579,6 +582,7 @@ public class VideoLockfragment extends Fragment {
             }
 
             String key = mList.get(position);
+            holder.folderpicture.setTag(key);
 
             try {
 
@@ -664,7 +668,7 @@ public class VideoLockfragment extends Fragment {
                     // above, so the long-pressed cell is the first one toggled.
                     enableSelectionMode = true;
                     v.performClick();
-                    return false;
+                    return true;
                 }
             });
             return convertView;
@@ -674,7 +678,7 @@ public class VideoLockfragment extends Fragment {
 
     /**
      * Builds one thumbnail off the main thread, caches it under its path and shows it in the
-     * ImageView it was started for.
+     * ImageView now showing that path (the grid recycles cells).
      */
     private class GetthumbnailTask extends AsyncTask<String, Void, Bitmap> {
         private ImageView imageViewReference;
@@ -689,9 +693,6 @@ public class VideoLockfragment extends Fragment {
         protected Bitmap doInBackground(String... params) {
             key = params[0];
             Bitmap bitmapTemp = generateThum(params[0]);
-            // Replaces the null placeholder, so views bound after this point take the cached
-            // bitmap directly. A failed thumbnail stays null in the map and is not retried.
-            bitmapArray.put(key, bitmapTemp);
 
             return bitmapTemp;
         }
@@ -699,6 +700,10 @@ public class VideoLockfragment extends Fragment {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            // Replaces the null placeholder on the main thread, so views bound after this point take
+            // the cached bitmap directly. A failed thumbnail stays null in the map and is not retried.
+            bitmapArray.put(key, bitmap);
+            imageViewReference = (ImageView) gridView.findViewWithTag(key);
             // A cancelled task never sets its bitmap on the view.
             if (isCancelled()) {
                 bitmap = null;
