@@ -73,7 +73,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
     public static void startAlaramService(Context c) {
 
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
                 Intent i = new Intent(c, AppService1.class);

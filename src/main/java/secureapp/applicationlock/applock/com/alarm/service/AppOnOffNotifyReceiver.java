@@ -19,7 +19,7 @@ public class AppOnOffNotifyReceiver extends BroadcastReceiver {
         this.context = context;
         if(intent.getAction().equals("android.intent.action.SCREEN_OFF"))
         {
-            if(Build.VERSION.SDK_INT == 22) {
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
               
                 context.stopService(new Intent(context, lollipopservice.class));
             }
@@ -36,7 +36,7 @@ public class AppOnOffNotifyReceiver extends BroadcastReceiver {
 
                 // The service is not restarted when valid_edapplock equals 1.
                 if (Utils.getFromUserDefaults1(context, "valid_edapplock") != 1) {
-                    if(Build.VERSION.SDK_INT == 22) {
+                    if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                         context.startService(new Intent(context, lollipopservice.class).putExtra("action","START"));
                     }

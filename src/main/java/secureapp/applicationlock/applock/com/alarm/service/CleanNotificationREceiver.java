@@ -71,7 +71,7 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
         contentView.setTextViewText(R.id.text, k_message);
 
         // Both branches set the same black text color.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             contentView.setTextColor(R.id.title, context.getResources().getColor(R.color.black));
             contentView.setTextColor(R.id.text, context.getResources().getColor(R.color.black));
         } else {
