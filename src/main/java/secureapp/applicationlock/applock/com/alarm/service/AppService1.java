@@ -136,10 +136,10 @@ public class AppService1 extends Service {
 				// Reset the lock state when the launcher is in front
 				final Intent mIntent = new Intent(Intent.ACTION_MAIN);
 				mIntent.addCategory(Intent.CATEGORY_HOME);
-				final ResolveInfo intent1 = mcontext.getPackageManager().resolveActivity(mIntent, PackageManager.MATCH_DEFAULT_ONLY);
+				final ResolveInfo homeInfo = mcontext.getPackageManager().resolveActivity(mIntent, PackageManager.MATCH_DEFAULT_ONLY);
 				// When the default home activity is in front, the "Lock" flag goes back to
 				// "False", so the next locked app prompts again.
-				compareForHomeButton2(intent1.activityInfo.packageName, foregroundApp);
+				compareForHomeButton2(homeInfo.activityInfo.packageName, foregroundApp);
 
 
 				DataBase dataBase;

@@ -50,9 +50,9 @@ public class MyAdapter extends BaseAdapter {
 	 * Stores the position so the check listener animates only this row; notifyDataSetChanged then
 	 * rebinds the rows so the new status shows.
 	 */
-	public void setSelected(int position, boolean z) {
+	public void setSelected(int position, boolean selected) {
 		this.pos = position;
-		data.get(position).status = z;
+		data.get(position).status = selected;
 		notifyDataSetChanged();
 	}
 
