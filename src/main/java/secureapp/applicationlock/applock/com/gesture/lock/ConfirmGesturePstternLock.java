@@ -122,12 +122,11 @@ public class ConfirmGesturePstternLock extends Activity {
     private GestureOverlayView.OnGesturePerformedListener handleGestureListener = new GestureOverlayView.OnGesturePerformedListener() {
         public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
             ArrayList<Prediction> predictions = mLibrary.recognize(gesture);
-            RelativeLayout layout =   rootviews;
             if (predictions.size() > 0) {
                 Prediction prediction = predictions.get(0);
                 if (prediction.score >= 4) {
                     Toast.makeText(ConfirmGesturePstternLock.this, "Set your password Successfully", Toast.LENGTH_SHORT).show();
-                    screenshort1(layout);
+                    screenshort1(rootviews);
                     Utils.saveIntegerToUserDefaults(ConfirmGesturePstternLock.this, "login_type", 3);
                     IsPasswordSet = true;
                 }  else {

@@ -158,22 +158,22 @@ public class GestureLockActivity extends Activity {
                         showAdmobInterstitial();
                     } else {
                         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-                        if (android.os.Build.VERSION.SDK_INT == 22) {
+                        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                             Context ctx = getApplicationContext();
                             ServicePreference da = new ServicePreference(ctx);
                             da.SetLockUnlock(true);
-                            setResult(-1);
+                            setResult(RESULT_OK);
                             finish();
                             showAdmobInterstitial();
                         } else {
                             SavePreferences("Lock", "True");
                             isCorrectPasswordEntered = true;
-                            if (currentapiVersion >= 21) {
-                                setResult(-1);
+                            if (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                                setResult(RESULT_OK);
                                 finish();
                                 showAdmobInterstitial();
                             } else {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 finish();
                                 showAdmobInterstitial();
                             }

@@ -41,8 +41,8 @@ public class SaveGesturePatternLock extends Activity {
 
 	public static Bitmap StringToBitMap(String encodedString) {
 		try {
-			byte[] toEncodeAsBytes = Base64.decode(encodedString, Base64.DEFAULT);
-			Bitmap bitmap = BitmapFactory.decodeByteArray(toEncodeAsBytes, 0, toEncodeAsBytes.length);
+			byte[] decodedBytes = Base64.decode(encodedString, Base64.DEFAULT);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 			return bitmap;
 		} catch (Exception e) {
 			e.getMessage();

@@ -127,13 +127,13 @@ public class PatternLockActivity extends Activity {
             startActivityForResult(new Intent(this, SlidingActivity.class), 58);
             showAdmobInterstitial();
         } else {
-            if (Build.VERSION.SDK_INT == 22) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 new ServicePreference(getApplicationContext()).SetLockUnlock(true);
             } else {
                 SavePreferences("Lock", "True");
                 isCorrectPasswordEntered = true;
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             showAdmobInterstitial();
         }
