@@ -302,7 +302,6 @@ public class ListAppFragment extends Fragment {
                 // with a given name is kept.
                 for (int k = 0; k < listpackage.size(); k++) {
 
-                    new PackageInfoClass();
                     if (listpackage.get(k).getAppname().equalsIgnoreCase(appName)) {
                         isNewApp = false;
                         break;

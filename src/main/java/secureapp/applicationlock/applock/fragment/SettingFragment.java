@@ -197,7 +197,6 @@ public class SettingFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = this.activity;
     }
 
     private void initFBInterstitialAd() {
