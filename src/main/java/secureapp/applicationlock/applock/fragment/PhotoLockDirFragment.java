@@ -547,7 +547,7 @@ public class PhotoLockDirFragment extends Fragment {
             // A single rescan of the external storage root runs after all files have moved. On API
             // 19 and later the MEDIA_MOUNTED broadcast is reserved for the system, so a scan-file
             // intent is sent instead.
-            if (Build.VERSION.SDK_INT >= 19) {// KITKAT
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.parse("file://"

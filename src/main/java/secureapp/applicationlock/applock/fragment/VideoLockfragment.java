@@ -425,7 +425,7 @@ public class VideoLockfragment extends Fragment {
 
             // From API 19, apps may not broadcast ACTION_MEDIA_MOUNTED, so a scan request is sent
             // instead. Older versions use the mount broadcast to rescan storage.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
                 mediaScanIntent.setData(contentUri);

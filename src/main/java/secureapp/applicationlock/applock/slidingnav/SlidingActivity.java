@@ -96,12 +96,12 @@ public class SlidingActivity extends AppCompatActivity implements DrawerAdapter.
                     checkdrawPermission();
                 }
                 Utils.saveToUserDefaults(getApplicationContext(), "app_name", getApplicationContext().getPackageName());
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     String model = Build.MANUFACTURER + " " + Build.MODEL;
                     Log.e("model no", "" + model);
                     // The match is a case-insensitive substring test on manufacturer plus model.
                     // For example, "Sony G8341" matches.
-                    if (model.toLowerCase().contains("Sony".toLowerCase()) && Build.VERSION.SDK_INT >= 21) {
+                    if (model.toLowerCase().contains("Sony".toLowerCase()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (needPermissionForBlocking(getApplicationContext())) {
                             startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                         }
@@ -232,7 +232,7 @@ public class SlidingActivity extends AppCompatActivity implements DrawerAdapter.
         startService(new Intent(this, AppService1.class));
 
         //For lollipop
-        if (Build.VERSION.SDK_INT == 22 ) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             startService(new Intent(getApplicationContext(), lollipopservice.class).putExtra("action", "START"));
         }
 
@@ -349,7 +349,7 @@ public class SlidingActivity extends AppCompatActivity implements DrawerAdapter.
     public static void startAlaramService(Context c) {
         try {
             Calendar calendar;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 // Request code 0 and flags 0 give back the same PendingIntent on every call for
                 // the same AppService1 intent. setRepeating then replaces the earlier alarm
@@ -391,8 +391,7 @@ public class SlidingActivity extends AppCompatActivity implements DrawerAdapter.
         }
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
-                // -1 is RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }

@@ -113,7 +113,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivYes:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.ivNo:
