@@ -170,9 +170,9 @@ public class PhotoLockDirFragment extends Fragment {
      * onRequestPermissionsResult whether to load the list or open the picker.
      */
     public boolean Grant_Permission() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -182,8 +182,8 @@ public class PhotoLockDirFragment extends Fragment {
 
 
     public boolean Grant_Permission1() {
-        int hasWriteContactsPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -268,7 +268,7 @@ public class VideoLockfragment extends Fragment {
         }
     }
 
-    public Bitmap generateThum(String mediapath2) {
+    public Bitmap generateThum(String mediapath) {
         Bitmap img = null;
         try {
 
@@ -276,7 +276,7 @@ public class VideoLockfragment extends Fragment {
             // A MICRO_KIND frame is cropped to 80x80, and OPTIONS_RECYCLE_INPUT frees the
             // intermediate frame. If the frame cannot be made, an exception is caught and null is
             // returned.
-            img = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(mediapath2,
+            img = ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(mediapath,
                     MediaStore.Images.Thumbnails.MICRO_KIND), 80, 80,
                     ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
@@ -728,11 +728,11 @@ public class VideoLockfragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
 
-            File photo2 = new File(ChooseVideos.hideVideo);
+            File hiddenFolder = new File(ChooseVideos.hideVideo);
 
             // listFiles returns null when the folder is missing or is not a directory. That leaves
             // the list empty and shows the no-data layout.
-            File[] pictureArr = photo2.listFiles();
+            File[] pictureArr = hiddenFolder.listFiles();
 
 
             if (null != pictureArr) {
