@@ -365,7 +365,7 @@ public class ChooseVideos extends AppCompatActivity {
             db.close();
 
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
                 intent.setData(uri);

@@ -578,7 +578,7 @@ public class ConfirmActivity extends Activity {
      * Reads from the "pref" file in private mode. A missing key yields "0".
      */
     private String getpreferences(String id) {
-        SharedPreferences p = getSharedPreferences("pref", 0);
+        SharedPreferences p = getSharedPreferences("pref", MODE_PRIVATE);
         return p.getString(id, "0");
     }
 
